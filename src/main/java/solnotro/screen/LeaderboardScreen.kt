@@ -83,6 +83,7 @@ class LeaderboardScreen : class_437(class_2561.method_43471("leaderboard.title")
         scoreList.method_25333(startX + 10)
         scoreList.method_31322(false)
         scoreList.method_31323(false)
+        method_25429(scoreList)
 
         updateTabButtons()
         refreshList()

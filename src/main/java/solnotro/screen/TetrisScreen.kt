@@ -56,7 +56,7 @@ class TetrisScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
         // The line count goes with the score to local and global storage and in the reward packet.
         val extra = mapOf("lines" to game.lines)
         
-        ScoreDataManager.saveLocalScore(playerName, "tetris", score, extra)
+        if (isLocalWorld) ScoreDataManager.saveLocalScore(playerName, "tetris", score, extra)
         
         // Actualizar el mejor puntaje global
         ScoreDataManager.saveGlobalScore(playerName, "tetris", score, extra)

@@ -3,6 +3,7 @@ package solnotro.fabric.network;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import solnotro.data.ItemReward;
 import solnotro.data.RewardManager;
 import solnotro.data.ScoreDataManager;
 import solnotro.network.LudiacPackets;
@@ -85,5 +86,8 @@ public class FabricPacketHandler {
     }
 
     public static void init() {
+        ItemReward.ItemRewardHolder.INSTANCE = (player, stack) -> {
+            if (!player.method_7270(stack)) player.method_7328(stack, false);
+        };
     }
 }

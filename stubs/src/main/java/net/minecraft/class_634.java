@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1's ClientPlayNetworkHandler (class_634): the client's end of the
+// connection, joined in this process to the player on the server stand-in.
+package net.minecraft;
+
+public class class_634 {
+    public final class_3222 serverPlayer;
+
+    public class_634(class_3222 serverPlayer) {
+        this.serverPlayer = serverPlayer;
+    }
+}
