@@ -85,7 +85,8 @@ public final class Host {
         return created;
     }
 
-    private static void join(String username, class_642 serverEntry) {
+    /** The player joins the server: the server's JOIN listeners run, then the client's. */
+    public static void join(String username, class_642 serverEntry) {
         class_3222 serverPlayer = new class_3222(server, username);
         class_3244 serverHandler = new class_3244(serverPlayer);
         server.method_3760().method_14571().add(serverPlayer);

@@ -35,6 +35,7 @@ public final class ClientPlayNetworking {
         PlayChannelHandler handler = RECEIVERS.get(channelName);
         class_310 client = class_310.method_1551();
         if (handler == null || client.connection == null) return;
+        client.connection.received.add(channelName);
         handler.receive(client, client.connection, buf.copyForDelivery(), new PacketSender() {});
     }
 
