@@ -20,6 +20,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import solnotro.data.LudiacConfig;
+import solnotro.data.ScoreDataManager;
 import solnotro.screen.MenuScreen;
 import standin.Host;
 
@@ -105,6 +106,13 @@ public final class TestHost {
     /** The items given to the player on the server, as "count id". */
     public static List<String> items() {
         return serverPlayer().inventory.stream().map(class_1799::toString).toList();
+    }
+
+    /** The finished game's score was saved locally and globally, and one reward packet reached the server. */
+    public static void assertSavedOnce(String gameId, int score) {
+        assertEquals(List.of("1 minecraft:dirt"), items());
+        assertEquals(score, ScoreDataManager.getLocalBest("Steve", gameId));
+        assertEquals(score, ScoreDataManager.getGlobalBest("Steve", gameId));
     }
 
     /** Draws a frame and returns the texts drawn, top to bottom. */

@@ -433,6 +433,7 @@ public class PacmanGame {
      * other's cells both count.
      */
     private void checkCollisions() {
+        if (gameOver) return;
         for (Ghost ghost : ghosts) {
             // Colision directa
             if (ghost.x == pacman.x && ghost.y == pacman.y) {
