@@ -51,6 +51,7 @@ public final class TestHost {
 
     /** Opens the menu and clicks its button at this index (0 Snake ... 7 Minesweeper, 8 Leaderboard). */
     public static class_437 open(int index) {
+        Host.client().method_1507(null);
         assertInstanceOf(MenuScreen.class, openMenu());
         Host.click(427, 128 + 28 * index, 0);
         return screen();
