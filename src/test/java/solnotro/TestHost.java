@@ -116,6 +116,15 @@ public final class TestHost {
         assertEquals(score, ScoreDataManager.getGlobalBest("Steve", gameId));
     }
 
+    /** R restarts the finished game; ESC then goes back to the menu without saving it again. */
+    public static void restartThenLeave(BooleanSupplier gameOver) {
+        Host.pressKey(82);
+        assertFalse(gameOver.getAsBoolean());
+        Host.pressKey(256);
+        assertInstanceOf(MenuScreen.class, screen());
+        assertEquals(1, items().size());
+    }
+
     /** Draws a frame and returns the texts drawn, top to bottom. */
     public static List<Text> render(int mouseX, int mouseY) {
         List<Text> texts = new ArrayList<>();

@@ -8,7 +8,6 @@ import org.junit.jupiter.api.Test;
 import solnotro.game.DoodleGame.Platform;
 import solnotro.game.DoodleGame.PlatformType;
 import solnotro.screen.DoodleScreen;
-import solnotro.screen.MenuScreen;
 import standin.Host;
 
 class DoodleTest {
@@ -29,11 +28,7 @@ class DoodleTest {
         assertTrue(game.isGameOver());
         assertSavedOnce("doodle", 120);
 
-        Host.pressKey(82);
-        assertFalse(game.isGameOver());
-        Host.pressKey(256);
-        assertInstanceOf(MenuScreen.class, screen());
-        assertEquals(1, items().size());
+        restartThenLeave(game::isGameOver);
     }
 
     /** A game with one platform of this type, the player falling onto it from just above. */

@@ -7,7 +7,6 @@ import org.junit.jupiter.api.Test;
 
 import solnotro.game.FlappyGame.Pipe;
 import solnotro.screen.FlappyScreen;
-import solnotro.screen.MenuScreen;
 import standin.Host;
 
 class FlappyTest {
@@ -25,11 +24,7 @@ class FlappyTest {
         assertTrue(game.isGameOver());
         assertSavedOnce("flappy", 4);
 
-        Host.pressKey(82);
-        assertFalse(game.isGameOver());
-        Host.pressKey(256);
-        assertInstanceOf(MenuScreen.class, screen());
-        assertEquals(1, items().size());
+        restartThenLeave(game::isGameOver);
     }
 
     @Test

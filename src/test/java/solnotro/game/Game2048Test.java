@@ -7,7 +7,6 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-import solnotro.screen.MenuScreen;
 import solnotro.screen.Screen2048;
 import standin.Host;
 
@@ -33,12 +32,7 @@ class Game2048Test {
         Host.tick();
         assertSavedOnce("2048", 500);
 
-        Host.pressKey(82);
-        assertFalse(game.isGameOver());
-        assertEquals(2, tiles(game));
-        Host.pressKey(256);
-        assertInstanceOf(MenuScreen.class, screen());
-        assertEquals(1, items().size());
+        restartThenLeave(() -> game.isGameOver() || tiles(game) != 2);
     }
 
     @Test

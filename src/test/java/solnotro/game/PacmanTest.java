@@ -11,7 +11,6 @@ import solnotro.data.ScoreDataManager;
 import solnotro.game.PacmanGame.Direction;
 import solnotro.game.PacmanGame.Ghost;
 import solnotro.game.PacmanGame.Pacman;
-import solnotro.screen.MenuScreen;
 import solnotro.screen.PacmanScreen;
 import standin.Host;
 
@@ -40,11 +39,7 @@ class PacmanTest {
         assertSavedOnce("pacman", game.getScore());
         assertEquals(Map.of("clears", 0, "lives", 0), ScoreDataManager.getLocalRecord("Steve", "pacman").stats);
 
-        Host.pressKey(82);
-        assertEquals(3, game.getLives());
-        assertFalse(game.isGameOver());
-        Host.pressKey(256);
-        assertInstanceOf(MenuScreen.class, screen());
+        restartThenLeave(() -> game.isGameOver() || game.getLives() != 3);
     }
 
     @Test

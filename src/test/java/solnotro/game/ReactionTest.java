@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Test;
 
 import solnotro.data.ScoreDataManager;
 import solnotro.game.ReactionGame.Target;
-import solnotro.screen.MenuScreen;
 import solnotro.screen.ReactionScreen;
 import standin.Host;
 
@@ -38,11 +37,7 @@ class ReactionTest {
         assertSavedOnce("reaction", 1);
         assertEquals(Map.of("liwes", 0), ScoreDataManager.getLocalRecord("Steve", "reaction").stats);
 
-        Host.pressKey(82);
-        assertFalse(game.isGameOver());
-        Host.pressKey(256);
-        assertInstanceOf(MenuScreen.class, screen());
-        assertEquals(1, items().size());
+        restartThenLeave(game::isGameOver);
     }
 
     @Test

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 import solnotro.data.ScoreDataManager;
 import solnotro.game.SnakeGame.Direction;
 import solnotro.game.SnakeGame.Point;
-import solnotro.screen.MenuScreen;
 import solnotro.screen.SnakeScreen;
 import standin.Host;
 
@@ -31,14 +30,7 @@ class SnakeTest {
         assertTrue(game.score >= 1);
         assertEquals(game.score, ScoreDataManager.getLocalBest("Steve", "snake"));
         assertEquals(game.score, ScoreDataManager.getGlobalBest("Steve", "snake"));
-
-        Host.pressKey(256); // ESC after the save doesn't save again
-        assertInstanceOf(MenuScreen.class, screen());
-        assertEquals(1, items().size());
-
-        screen = assertInstanceOf(SnakeScreen.class, open(0));
-        Host.pressKey(82);
-        assertFalse(((SnakeGame) game(screen)).isGameOver());
+        restartThenLeave(game::isGameOver);
     }
 
     @Test

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import solnotro.data.ScoreDataManager;
 import solnotro.game.TetrisGame.Piece;
-import solnotro.screen.MenuScreen;
 import solnotro.screen.TetrisScreen;
 import standin.Host;
 
@@ -34,13 +33,8 @@ class TetrisTest {
         assertEquals(Map.of("lines", 3), record.stats);
         assertEquals(Map.of("lines", 3), ScoreDataManager.getGlobalRecord("Steve", "tetris").stats);
 
-        Host.pressKey(82);
-        assertFalse(game.isGameOver());
-        assertEquals(0, game.score);
+        restartThenLeave(() -> game.isGameOver() || game.score != 0);
         assertEquals(700, game.bestScore);
-        Host.pressKey(256);
-        assertInstanceOf(MenuScreen.class, screen());
-        assertEquals(1, items().size());
     }
 
     private static void drop(TetrisGame game, int type, int x) {
