@@ -9,9 +9,9 @@ public class class_304 {
     /** Host side: the bindings that the game and the mods have registered. */
     public static final List<class_304> BINDINGS = new ArrayList<>();
 
-    public final String translationKey;
-    public final int code;
-    public final String category;
+    private final String translationKey;
+    private final int code;
+    private final String category;
     private int timesPressed;
 
     public class_304(String translationKey, int code, String category) {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's Screen (class_437): its widgets, drawing, and the keys, clicks
-// and wheel that the host hands it. ESC closes it, and closing sets no screen.
+// and wheel that the host hands it. ESC closes one that allows it, and closing sets no screen.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public abstract class class_437 implements class_4068 {
     }
 
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW_KEY_ESCAPE) {
+        if (keyCode == GLFW_KEY_ESCAPE && method_25422()) {
             method_25419();
             return true;
         }
@@ -90,6 +90,10 @@ public abstract class class_437 implements class_4068 {
             if (child.method_25405(mouseX, mouseY)) return child.method_25401(mouseX, mouseY, amount);
         }
         return false;
+    }
+
+    public boolean method_25422() {
+        return true;
     }
 
     public void method_25419() {
