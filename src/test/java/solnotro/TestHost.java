@@ -31,7 +31,7 @@ public final class TestHost {
         return Host.boot(username, serverAddress);
     }
 
-    public static void delete(Path path) throws IOException {
+    private static void delete(Path path) throws IOException {
         if (!Files.exists(path)) return;
         try (Stream<Path> files = Files.walk(path)) {
             for (Path p : files.sorted(Comparator.reverseOrder()).toList()) Files.delete(p);
