@@ -8,10 +8,12 @@ import solnotro.Ludiac;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -274,6 +276,7 @@ public class ScoreDataManager {
             if (remotePlayer == null) continue;
 
             PlayerData localPlayer = local.computeIfAbsent(playerName, k -> new PlayerData());
+            boolean playerChanged = false;
 
             if (remotePlayer.records != null) {
                 for (var recEntry : remotePlayer.records.entrySet()) {
@@ -288,12 +291,12 @@ public class ScoreDataManager {
                             localRec.stats.putAll(remoteRec.stats);
                         }
                         localRec.lastUpdated = remoteRec.lastUpdated;
-                        changed = true;
+                        changed = playerChanged = true;
                     }
                 }
             }
 
-            if (changed) {
+            if (playerChanged) {
                 localPlayer.lastUpdated = Math.max(localPlayer.lastUpdated, remotePlayer.lastUpdated);
             }
         }
@@ -319,6 +322,7 @@ public class ScoreDataManager {
         } catch (Exception e) {
             Ludiac.LOGGER.error("Failed to load local data", e);
             localCache = new HashMap<>();
+            keepAside(ScoreDataManager::getLocalPath);
         }
         localLoaded = true;
     }
@@ -372,6 +376,7 @@ public class ScoreDataManager {
         } catch (Exception e) {
             Ludiac.LOGGER.error("Failed to load global data", e);
             globalCache = new HashMap<>();
+            keepAside(ScoreDataManager::getGlobalPath);
         }
         globalLoaded = true;
     }
@@ -389,6 +394,16 @@ public class ScoreDataManager {
 
     private static Path getGlobalPath() {
         return Path.of(GLOBAL_DIR, GLOBAL_FILE);
+    }
+
+    // An unreadable file is moved to <name>.bak, so the next save doesn't overwrite what it holds
+    private static void keepAside(Supplier<Path> file) {
+        try {
+            Path path = file.get();
+            Files.move(path, path.resolveSibling(path.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            Ludiac.LOGGER.error("Failed to keep the unreadable data aside", e);
+        }
     }
 
     // Older data kept a single score per player; it is moved into a "snake" record

@@ -118,7 +118,7 @@ public class DoodleGame {
             double shift = -(playerY - screenMid);
             cameraShift += shift;
             for (Platform p : platforms) p.y += shift;
-            score += (int)(shift / 5);
+            score = (int)(cameraShift / 5);
             playerY = screenMid;
 
             minPlatformSpace += 0.2;

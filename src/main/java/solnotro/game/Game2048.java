@@ -110,10 +110,9 @@ public class Game2048 {
 
         if (moved) {
             spawnTile();
-            // bestScore is raised only in checkGameOver, which runs only when no 2048 tile is on
-            // the board.
+            // bestScore is raised only in checkGameOver; play goes on after a 2048 tile.
             checkWin();
-            if (!won) checkGameOver();
+            checkGameOver();
         }
     }
 

@@ -167,7 +167,8 @@ public class PacmanGame {
                 int val = DEFAULT_MAZE[y][x];
                 // Reemplazar marcadores por vacíos reales para el movimiento
                 if (val == 7 || val == 9) val = 1;
-                // The door (4) stays in the maze: it blocks Pac-Man but not ghosts.
+                // The door (4) stays in the maze: it blocks Pac-Man but not ghosts leaving the
+                // house.
                 maze[y][x] = val;
                 // Counts pellets and power pellets; reaching 0 clears the level.
                 if (maze[y][x] == 2 || maze[y][x] == 3) dotsRemaining++;
@@ -305,7 +306,7 @@ public class PacmanGame {
     // Salida de fantasmas salen de la casa
     private void moveGhostOutOfHouse(Ghost g) {
         // Steps toward (9,9) while below the door row, then toward (9,8) above it; the door is
-        // walkable for ghosts only. For example, from (8,10) the path is (9,10), (9,9), (9,8).
+        // open only here. For example, from (8,10) the path is (9,10), (9,9), (9,8).
         g.prevX = g.x; g.prevY = g.y;
         // Objetivo: subir a la puerta (x=9, y=9) y salir
         int targetX = 9;
@@ -351,13 +352,13 @@ public class PacmanGame {
             if (d == ghost.dir.opposite()) continue;
 
             int nx = ghost.x + d.dx; int ny = ghost.y + d.dy;
-            if (isWalkable(nx,ny, false) && !isGhostAt(nx,ny, ghost)) possible.add(d);
+            if (isWalkable(nx,ny, true) && !isGhostAt(nx,ny, ghost)) possible.add(d);
         }
 
         // Si es callejón sin salida, dar la vuelta
         if (possible.isEmpty()) {
             Direction rev = ghost.dir.opposite();
-            if (isWalkable(ghost.x + rev.dx, ghost.y + rev.dy, false) && !isGhostAt(ghost.x + rev.dx, ghost.y + rev.dy, ghost))
+            if (isWalkable(ghost.x + rev.dx, ghost.y + rev.dy, true) && !isGhostAt(ghost.x + rev.dx, ghost.y + rev.dy, ghost))
                 possible.add(rev);
         }
 
@@ -393,7 +394,7 @@ public class PacmanGame {
                     // chasing.
                     if (random.nextInt(100) < 30) {
                         chosen = possible.get(random.nextInt(possible.size()));
-                        ghost.x += chosen.dx; ghost.y += chosen.dy; ghost.dir = chosen;
+                        ghost.x = Math.floorMod(ghost.x + chosen.dx, WIDTH); ghost.y += chosen.dy; ghost.dir = chosen;
                         return;
                     }
                     break;
@@ -467,15 +468,15 @@ public class PacmanGame {
         }
     }
 
-    private boolean isWalkable(int x, int y, boolean isPacman) {
+    private boolean isWalkable(int x, int y, boolean doorClosed) {
         if (y < 0 || y >= HEIGHT) return false;
         // Outside the columns only row 10 is open, which lets movers enter the tunnel.
         if (x < 0 || x >= WIDTH) return (y == 10); // Solo centro hay túneles
 
         int tile = maze[y][x];
         if (tile == 0) return false;
-        // The door (4) blocks only Pac-Man.
-        if (tile == 4 && isPacman) return false;
+        // The door (4) blocks Pac-Man and the ghosts that have left the house.
+        if (tile == 4 && doorClosed) return false;
         return true;
     }
 

@@ -8,6 +8,7 @@ import net.minecraft.class_289
 import net.minecraft.class_290
 import net.minecraft.class_293
 import net.minecraft.class_332
+import net.minecraft.class_757
 
 import org.joml.Matrix4f
 
@@ -45,6 +46,8 @@ class BatchRectRenderer(private val graphics: class_332) {
         RenderSystem.enableBlend()
         RenderSystem.defaultBlendFunc()
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f)
+        // Another draw may have left its own shader active.
+        RenderSystem.setShader(class_757::method_34540)
 
         buf.method_1328(class_293.class_5596.field_27382,
                   class_290.field_1576)

@@ -180,6 +180,7 @@ class DoodleScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
             // can save.
             82 -> {
                 if (game.isGameOver()) {
+                    if (!scoreSaved) saveScore()
                     game.reset()
                     scoreSaved = false
                 }

@@ -168,6 +168,7 @@ class FlappyScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
             // next run can save.
             82 -> {
                 if (game.isGameOver()) {
+                    if (!scoreSaved) saveScore()
                     game.reset()
                     scoreSaved = false
                 }

@@ -173,6 +173,7 @@ class MinesweeperScreen(private val isLocalWorld: Boolean = true) : class_437(cl
         // next level after a win, or a reset after a loss.
         if (game.isGameOver || game.isWon) {
             if (button == 0) {
+                if (!scoreSaved) saveScore()
                 if (game.isWon) game.nextLevel() else game.reset()
                 scoreSaved = false
             }
@@ -202,6 +203,7 @@ class MinesweeperScreen(private val isLocalWorld: Boolean = true) : class_437(cl
             GLFW.GLFW_KEY_R -> {
                 // R acts like a left click on a finished game and does nothing mid-game.
                 if (game.isGameOver || game.isWon) {
+                    if (!scoreSaved) saveScore()
                     if (game.isWon) game.nextLevel() else game.reset()
                     scoreSaved = false
                 }

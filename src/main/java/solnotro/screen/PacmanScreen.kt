@@ -275,6 +275,7 @@ class PacmanScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
             GLFW.GLFW_KEY_D, GLFW.GLFW_KEY_RIGHT -> game.setDirection(PacmanGame.Direction.RIGHT)
             GLFW.GLFW_KEY_R -> {
                 if (game.isGameOver) {
+                    if (!scoreSaved) saveScore()
                     game.reset()
                     // Cleared so the next game over saves again; R does nothing while a game is
                     // running.

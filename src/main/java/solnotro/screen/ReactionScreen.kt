@@ -201,6 +201,7 @@ class ReactionScreen(private val isLocalWorld: Boolean = true) : class_437(class
             }
             82 -> { // R
                 if (game.isGameOver()) {
+                    if (!scoreSaved) saveScore()
                     game.reset()
                     // Cleared so the next game over is saved again.
                     scoreSaved = false

@@ -243,6 +243,7 @@ class Screen2048(private val isLocalWorld: Boolean = true) : class_437(class_256
             // R restarts only after game over. Otherwise it falls through to the change check
             // below and is still reported as handled.
             GLFW.GLFW_KEY_R -> if (game.isGameOver) {
+                if (!scoreSaved) saveScore()
                 game.reset()
                 // Cleared so the next game's result is saved again.
                 scoreSaved = false

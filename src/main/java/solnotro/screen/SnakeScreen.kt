@@ -252,9 +252,10 @@ class SnakeScreen(private val isLocalWorld: Boolean = true) : class_437(class_25
                 game.setDirection(SnakeGame.Direction.RIGHT)
             }
             GLFW.GLFW_KEY_R -> {
-                // R only restarts a finished game; clearing scoreSaved lets the next game's score
-                // be saved.
+                // R only restarts a finished game, saving it first if the timed check hasn't yet;
+                // clearing scoreSaved lets the next game's score be saved.
                 if (game.isGameOver()) {
+                    if (!scoreSaved) saveScore()
                     game.reset()
                     scoreSaved = false
                 }

@@ -303,6 +303,7 @@ class TetrisScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
                 // Restart only after game over; clearing scoreSaved lets the new game's score be
                 // saved.
                 if (game.isGameOver()) {
+                    if (!scoreSaved) saveScore()
                     game.reset()
                     scoreSaved = false
                 }

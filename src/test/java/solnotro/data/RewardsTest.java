@@ -49,6 +49,14 @@ class RewardsTest {
     }
 
     @Test
+    void theScoreCountsForTheSenderNotForTheNameInThePacket() throws Exception {
+        setRewardsEnabled(false);
+        PacketHandler.sendRewardPacket("Alex", 77, "reaction", null);
+        assertEquals(77, ScoreDataManager.getGlobalBest("Steve", "reaction"));
+        assertEquals(0, ScoreDataManager.getGlobalBest("Alex", "reaction"));
+    }
+
+    @Test
     void unknownItemsAndBadCountsAreSkipped() throws Exception {
         setRewardsEnabled(true);
         writeRewards("flappy", """

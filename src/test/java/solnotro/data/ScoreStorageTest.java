@@ -59,6 +59,27 @@ class ScoreStorageTest {
     }
 
     @Test
+    void unreadableFilesAreKeptAsideNotOverwritten() throws Exception {
+        Path local = Path.of("saves/Damaged World/data/ludiac.dat");
+        Files.createDirectories(local.getParent());
+        Files.writeString(local, "damaged");
+        enterWorld(world("Damaged World"));
+        ScoreDataManager.saveLocalScore("Steve", "snake", 5, null);
+        assertEquals("damaged", Files.readString(local.resolveSibling("ludiac.dat.bak")));
+        assertEquals(5, ScoreDataManager.getLocalBest("Steve", "snake"));
+        enterWorld(Host.server());
+
+        Path global = Path.of("config/ludiac/global.dat");
+        Files.writeString(global, "damaged");
+        Field loaded = ScoreDataManager.class.getDeclaredField("globalLoaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        ScoreDataManager.saveGlobalScore("Steve", "snake", 5, null);
+        assertEquals("damaged", Files.readString(global.resolveSibling("global.dat.bak")));
+        assertEquals(5, ScoreDataManager.getGlobalBest("Steve", "snake"));
+    }
+
+    @Test
     void oldSingleScoreDataBecomesASnakeRecord() throws Exception {
         Method encrypt = ScoreDataManager.class.getDeclaredMethod("encrypt", String.class);
         encrypt.setAccessible(true);

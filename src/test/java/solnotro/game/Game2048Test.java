@@ -36,6 +36,17 @@ class Game2048Test {
     }
 
     @Test
+    void playGoesOnAfter2048UntilNoMoveIsLeft() {
+        Game2048 game = new Game2048();
+        setBoard(game, new int[][] {{2048, 4, 8, 16}, {4, 8, 16, 32}, {8, 16, 32, 64}, {0, 32, 64, 128}});
+        game.score = 20000;
+        game.move(Game2048.Direction.LEFT);
+        assertTrue(game.isWon());
+        assertTrue(game.isGameOver());
+        assertEquals(20000, game.getBestScore());
+    }
+
+    @Test
     void eachTileMergesOnceAMove() {
         Game2048 game = new Game2048();
         setBoard(game, new int[][] {{2, 2, 2, 2}, {2, 2, 4, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}});

@@ -32,6 +32,8 @@ class MinesweeperTest {
         rewardEveryGame("minesweeper");
         MinesweeperScreen screen = assertInstanceOf(MinesweeperScreen.class, open(7));
         MinesweeperGame game = game(screen);
+        Host.render(0, 0); // its text leaves the text shader active for the next frame's cells
+        assertEquals(0xFF3D3D3D, Host.render(0, 0).getRGB(198, 11), "a hidden cell is drawn");
         click(12, 12, 0);
         int score = game.score;
         assertTrue(score >= 90);

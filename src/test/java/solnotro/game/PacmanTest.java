@@ -74,6 +74,16 @@ class PacmanTest {
     }
 
     @Test
+    void aGhostOutOfTheHouseDoesNotGoBackThroughTheDoor() throws Exception {
+        PacmanGame game = new PacmanGame();
+        Ghost ghost = game.getGhosts().get(0);
+        for (int tick = 0; tick < 3; tick++) step(game); // up through the door, then on after Pac-Man below
+        assertFalse(ghost.inHouse);
+        assertEquals(8, ghost.x);
+        assertEquals(8, ghost.y);
+    }
+
+    @Test
     void aGhostCostsALifeAndTheLastEndsTheGame() throws Exception {
         PacmanGame game = new PacmanGame();
         for (int life = 2; life >= 0; life--) {

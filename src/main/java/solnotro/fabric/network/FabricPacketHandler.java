@@ -22,7 +22,9 @@ public class FabricPacketHandler {
 
     public static void register() {
         ServerPlayNetworking.registerGlobalReceiver(LudiacPackets.REWARD_PACKET, (server, player, handler, buf, responseSender) -> {
-            String playerName = buf.method_19772();
+            // The sender's own name counts, not the one the packet carries.
+            buf.method_19772();
+            String playerName = player.method_5820();
             int score = buf.readInt();
             String gameId = buf.method_19772();
             buf.readLong();

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.20.1's BufferRenderer (class_286): paints a finished batch of quads into
-// the frame being drawn, tinted by RenderSystem's shader colour.
+// Stand-in for Minecraft 1.20.1's BufferRenderer (class_286): paints a finished batch of
+// position-colour quads into the frame being drawn, tinted by RenderSystem's shader colour, when
+// the active shader program is the one for such vertices.
 package net.minecraft;
 
 import java.util.List;
@@ -11,7 +12,7 @@ public final class class_286 {
     static class_332 frame;
 
     public static void method_43433(class_287.class_7433 buffer) {
-        if (frame == null) return;
+        if (frame == null || RenderSystem.getShader() != class_757.method_34540()) return;
         float[] tint = RenderSystem.getShaderColor();
         List<float[]> vertices = buffer.vertices;
         for (int q = 0; q + 3 < vertices.size(); q += 4) {

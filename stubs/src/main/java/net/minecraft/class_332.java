@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1's DrawContext (class_332): paints into an image with AWT, through
-// the matrix stack's translate and scale. Text is drawn in the AWT font of class_327.
+// the matrix stack's translate and scale. Text is drawn in the AWT font of class_327, and leaves
+// the text shader program active.
 package net.minecraft;
 
 import java.awt.AlphaComposite;
@@ -11,6 +12,8 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 
 import org.joml.Matrix4f;
+
+import com.mojang.blaze3d.systems.RenderSystem;
 
 public class class_332 {
     private final Graphics2D graphics;
@@ -57,6 +60,7 @@ public class class_332 {
 
     public int method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
         if ((color & 0xFC000000) == 0) color |= 0xFF000000;
+        RenderSystem.setShader(() -> class_757.TEXT);
         applyMatrices();
         if (shadow) {
             graphics.setColor(new Color((color & 0xFF000000) | (color & 0xFCFCFC) >> 2, true));
