@@ -28,6 +28,13 @@ class ScoreStorageTest {
         client.joinWorld(world, null, client.field_1724, client.connection);
     }
 
+    /** The global file is read again on the next call. */
+    private static void unloadGlobal() throws Exception {
+        Field loaded = ScoreDataManager.class.getDeclaredField("globalLoaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+    }
+
     private static MinecraftServer world(String name) {
         return new MinecraftServer(Path.of("").toAbsolutePath(), name);
     }
@@ -52,9 +59,7 @@ class ScoreStorageTest {
         enterWorld(Host.server());
         assertEquals(40, ScoreDataManager.getLocalBest("Steve", "tetris"), "read back from the world's file");
 
-        Field loaded = ScoreDataManager.class.getDeclaredField("globalLoaded");
-        loaded.setAccessible(true);
-        loaded.set(null, false);
+        unloadGlobal();
         assertEquals(60, ScoreDataManager.getGlobalBest("Steve", "tetris"), "read back from the global file");
     }
 
@@ -71,9 +76,7 @@ class ScoreStorageTest {
 
         Path global = Path.of("config/ludiac/global.dat");
         Files.writeString(global, "damaged");
-        Field loaded = ScoreDataManager.class.getDeclaredField("globalLoaded");
-        loaded.setAccessible(true);
-        loaded.set(null, false);
+        unloadGlobal();
         ScoreDataManager.saveGlobalScore("Steve", "snake", 5, null);
         assertEquals("damaged", Files.readString(global.resolveSibling("global.dat.bak")));
         assertEquals(5, ScoreDataManager.getGlobalBest("Steve", "snake"));
