@@ -88,7 +88,7 @@ public class MinesweeperGame {
             clearMines();
 
             // Collect candidate cells outside the 3x3 safe area around the first click
-            List<int[]> zones = new ArrayList<>();
+            List<int[]> candidates = new ArrayList<>();
             int zoneSize = 5;
             for (int zy = 0; zy < HEIGHT; zy += zoneSize)
                 for (int zx = 0; zx < WIDTH; zx += zoneSize) {
@@ -102,16 +102,16 @@ public class MinesweeperGame {
                                 zoneCells.add(new int[]{x, y});
                             }
                         }
-                    if (!zoneCells.isEmpty()) zones.addAll(zoneCells);
+                    if (!zoneCells.isEmpty()) candidates.addAll(zoneCells);
                 }
 
-            Collections.shuffle(zones, random);
+            Collections.shuffle(candidates, random);
 
             int placed = 0;
             boolean[][] mineZone = new boolean[HEIGHT][WIDTH];
 
             // First pass: place mines, skipping cells with 4+ mines already within radius 2
-            for (int[] cell : zones) {
+            for (int[] cell : candidates) {
                 if (placed >= MINES) break;
                 int x = cell[0], y = cell[1];
                 int px = x, py = y;
@@ -125,7 +125,7 @@ public class MinesweeperGame {
             }
 
             // Second pass: fill remaining mines
-            for (int[] cell : zones) {
+            for (int[] cell : candidates) {
                 // This pass ignores density and takes the next unused shuffled cells until 99 are
                 // placed.
                 if (placed >= MINES) break;

@@ -19,7 +19,7 @@ public class ReactionGame {
     private final Random random = new Random();
 
     // Estado del juego
-    public int liwes = 3;
+    public int lives = 3;
     public int score = 0;
     public int bestScore = 0;
     public boolean gameOver = false;
@@ -82,7 +82,7 @@ public class ReactionGame {
     /** Reinicia el juego a su estado inicial para una nueva partida. */
     public void reset() {
         // bestScore is kept across resets.
-        this.liwes = 3;
+        this.lives = 3;
         this.score = 0;
         this.gameOver = false;
         this.started = false;
@@ -126,8 +126,8 @@ public class ReactionGame {
             if (t.lifetime <= 0 && !t.hit && !t.dead) {
                 // The hit and dead checks make each target cost at most one life.
                 t.dead = true;
-                liwes--;
-                if (liwes <= 0) {
+                lives--;
+                if (lives <= 0) {
                     gameOver = true;
                     if (score > bestScore) bestScore = score;
                 } else {
@@ -215,5 +215,5 @@ public class ReactionGame {
     public void setBestScore(int s) { this.bestScore = s; }
     public boolean isGameOver() { return gameOver; }
     public boolean isStarted() { return started; }
-    public int getLiwes() { return liwes; }
+    public int getLives() { return lives; }
 }

@@ -294,7 +294,7 @@ class LeaderboardScreen : class_437(class_2561.method_43471("leaderboard.title")
             override fun method_25343(
                 graphics: class_332, index: Int, top: Int, left: Int,
                 width: Int, height: Int, mouseX: Int, mouseY: Int,
-                isSelected: Boolean, partialTick: Float
+                hovered: Boolean, partialTick: Float
             ) {
                 if (record != null) {
                     val currentName = class_310.method_1551().field_1724?.method_5820() ?: ""

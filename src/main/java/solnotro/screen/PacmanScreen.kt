@@ -96,7 +96,7 @@ class PacmanScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
     }
 
     private fun drawMaze(context: class_332) {
-        val r = BatchRectRenderer(context)
+        val batch = BatchRectRenderer(context)
         val maze = game.maze
 
         for (y in 0 until 21) {
@@ -106,22 +106,22 @@ class PacmanScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
 
                 when (maze[y][x]) {
                     0 -> {
-                        r.fill(px, py, cellSize, cellSize, 0xFF2121DE.toInt())
-                        r.fill(px, py, cellSize, 2, 0xFF4D4DE6.toInt())
-                        r.fill(px, py, 2, cellSize, 0xFF4D4DE6.toInt())
-                        r.fill(px + cellSize - 2, py, 2, cellSize, 0xFF1515A0.toInt())
-                        r.fill(px, py + cellSize - 2, cellSize, 2, 0xFF1515A0.toInt())
+                        batch.fill(px, py, cellSize, cellSize, 0xFF2121DE.toInt())
+                        batch.fill(px, py, cellSize, 2, 0xFF4D4DE6.toInt())
+                        batch.fill(px, py, 2, cellSize, 0xFF4D4DE6.toInt())
+                        batch.fill(px + cellSize - 2, py, 2, cellSize, 0xFF1515A0.toInt())
+                        batch.fill(px, py + cellSize - 2, cellSize, 2, 0xFF1515A0.toInt())
                     }
-                    1 -> r.fill(px, py, cellSize, cellSize, 0xFF000000.toInt())
-                    2 -> r.fill(px, py, cellSize, cellSize, 0xFF000000.toInt())
-                    3 -> r.fill(px, py, cellSize, cellSize, 0xFF000000.toInt())
-                    4 -> r.fill(px, py, cellSize, cellSize, 0xFF000000.toInt())
+                    1 -> batch.fill(px, py, cellSize, cellSize, 0xFF000000.toInt())
+                    2 -> batch.fill(px, py, cellSize, cellSize, 0xFF000000.toInt())
+                    3 -> batch.fill(px, py, cellSize, cellSize, 0xFF000000.toInt())
+                    4 -> batch.fill(px, py, cellSize, cellSize, 0xFF000000.toInt())
                 }
             }
         }
         // The batched cells are flushed first because the pellets and gate below are drawn
         // straight to the context and must sit on top of them.
-        r.flush()
+        batch.flush()
         for (y in 0 until 21) {
             for (x in 0 until 19) {
                 val px = boardOffsetX + x * cellSize
@@ -178,14 +178,14 @@ class PacmanScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
     }
 
     private fun drawPacman(context: class_332, cx: Int, cy: Int, r: Int, angle: Int, open: Boolean) {
-        val r2 = BatchRectRenderer(context)
+        val batch = BatchRectRenderer(context)
         val YELLOW = 0xFFFFFF00.toInt()
         if (!open) {
             for (dy in -r..r)
                 for (dx in -r..r)
                     if (dx * dx + dy * dy <= r * r)
-                        r2.fill(cx + dx, cy + dy, 1, 1, YELLOW)
-            r2.flush()
+                        batch.fill(cx + dx, cy + dy, 1, 1, YELLOW)
+            batch.flush()
             return
         }
         // The mouth is 50 degrees wide, 25 either side of the facing angle. Screen y grows
@@ -207,16 +207,16 @@ class PacmanScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
                     // The mouth wedge may wrap around 0 degrees
                     val inMouth = if (s > e) p >= s || p <= e else p in s..e
                     if (!inMouth) {
-                        r2.fill(cx + dx, cy + dy, 1, 1, YELLOW)
+                        batch.fill(cx + dx, cy + dy, 1, 1, YELLOW)
                     }
                 }
             }
         }
-        r2.flush()
+        batch.flush()
     }
 
     private fun drawGhost(context: class_332, x: Int, y: Int, color: Int) {
-        val r = BatchRectRenderer(context)
+        val batch = BatchRectRenderer(context)
         val w = cellSize - 2
         val h = cellSize - 2
         // Forces full alpha, so a colour passed without alpha bits still draws opaque.
@@ -228,20 +228,20 @@ class PacmanScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
                 // The head is the top half of a circle of radius 10 centred at the bottom middle
                 // of a 20 px square.
                 if (hypot((dx - w / 2).toDouble(), (dy - headHeight).toDouble()) <= headHeight)
-                    r.fill(x + dx, y + dy, 1, 1, ghostColor)
+                    batch.fill(x + dx, y + dy, 1, 1, ghostColor)
 
         // The body runs 20 - 3 - 10 = 7 rows, leaving the last 3 rows for the skirt.
-        r.fill(x, y + headHeight, w, h - 3 - headHeight, ghostColor)
+        batch.fill(x, y + headHeight, w, h - 3 - headHeight, ghostColor)
 
         // Three teeth 6 px apart, alternating in height; together they cover 18 of the 20 px
         // width.
         val tw = w / 3
         for (i in 0 until 3) {
-            r.fill(x + i * tw, y + h - 3, tw / 2, 3, ghostColor)
-            r.fill(x + i * tw + tw / 2, y + h - 4, tw / 2, 3, ghostColor)
+            batch.fill(x + i * tw, y + h - 3, tw / 2, 3, ghostColor)
+            batch.fill(x + i * tw + tw / 2, y + h - 4, tw / 2, 3, ghostColor)
         }
 
-        r.flush()
+        batch.flush()
 
         // The eye style depends on matching the frightened blue set in drawEntities, so both
         // values must change together.

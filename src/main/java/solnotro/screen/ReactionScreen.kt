@@ -64,7 +64,7 @@ class ReactionScreen(private val isLocalWorld: Boolean = true) : class_437(class
         // Set first so later ticks, or closing the screen, never save the same result twice.
         scoreSaved = true
         val score = game.score
-        val params = mapOf("liwes" to game.getLiwes())
+        val params = mapOf("liwes" to game.getLives())
         
         // The local record is written only in a local world. The global score and the reward
         // packet are always sent.
@@ -149,7 +149,7 @@ class ReactionScreen(private val isLocalWorld: Boolean = true) : class_437(class
         // HUD (без масштаба)
         graphics.method_27535(field_22793, class_2561.method_43469("reaction.score", game.score), 10, 10, 0xFFFFFFFF.toInt())
         graphics.method_27535(field_22793, class_2561.method_43469("reaction.best", game.bestScore), 10, 25, 0x55FF55)
-        graphics.method_27535(field_22793, class_2561.method_43469("reaction.liwes", game.getLiwes()), 10, 40, 0xFF5555)
+        graphics.method_27535(field_22793, class_2561.method_43469("reaction.liwes", game.getLives()), 10, 40, 0xFF5555)
         
         // Инструкции (если игра не начата)
         if (!game.isStarted()) {

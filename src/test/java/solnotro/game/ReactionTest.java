@@ -57,7 +57,7 @@ class ReactionTest {
 
         for (int life = 2; life >= 0; life--) {
             game.update(10f);
-            assertEquals(life, game.getLiwes());
+            assertEquals(life, game.getLives());
             game.update(0.3f);
         }
         assertTrue(game.isGameOver());
