@@ -173,12 +173,11 @@ class DoodleScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
         when (keyCode) {
-            // 65 and 68 are the GLFW codes for A and D, so letters and arrows steer alike.
-            65, GLFW.GLFW_KEY_LEFT -> game.leftPressed = true
-            68, GLFW.GLFW_KEY_RIGHT -> game.rightPressed = true
-            // 82 is GLFW R. Restart works only after game over. The flag is cleared so the new run
-            // can save.
-            82 -> {
+            // Letters and arrows steer alike.
+            GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_LEFT -> game.leftPressed = true
+            GLFW.GLFW_KEY_D, GLFW.GLFW_KEY_RIGHT -> game.rightPressed = true
+            // Restart works only after game over. The flag is cleared so the new run can save.
+            GLFW.GLFW_KEY_R -> {
                 if (game.isGameOver()) {
                     if (!scoreSaved) saveScore()
                     game.reset()
@@ -198,8 +197,8 @@ class DoodleScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
     override fun method_16803(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
         when (keyCode) {
             // Releasing the key clears the flag; otherwise steering would stay on.
-            65, GLFW.GLFW_KEY_LEFT -> game.leftPressed = false
-            68, GLFW.GLFW_KEY_RIGHT -> game.rightPressed = false
+            GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_LEFT -> game.leftPressed = false
+            GLFW.GLFW_KEY_D, GLFW.GLFW_KEY_RIGHT -> game.rightPressed = false
         }
         return super.method_16803(keyCode, scanCode, modifiers)
     }

@@ -162,11 +162,10 @@ class FlappyScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
         when (keyCode) {
-            // 87 is GLFW W. Space, W and Up all flap.
-            GLFW.GLFW_KEY_SPACE, 87, GLFW.GLFW_KEY_UP -> game.flap()
-            // 82 is GLFW R. Restart works only after game over, and the flag is cleared so the
-            // next run can save.
-            82 -> {
+            // Space, W and Up all flap.
+            GLFW.GLFW_KEY_SPACE, GLFW.GLFW_KEY_W, GLFW.GLFW_KEY_UP -> game.flap()
+            // Restart works only after game over, and the flag is cleared so the next run can save.
+            GLFW.GLFW_KEY_R -> {
                 if (game.isGameOver()) {
                     if (!scoreSaved) saveScore()
                     game.reset()

@@ -8,6 +8,7 @@ import net.minecraft.class_2561
 import net.minecraft.class_310
 import net.minecraft.class_332
 import net.minecraft.class_437
+import org.lwjgl.glfw.GLFW
 
 /**
  * Экран игры на реакцию
@@ -194,12 +195,12 @@ class ReactionScreen(private val isLocalWorld: Boolean = true) : class_437(class
     
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
         when (keyCode) {
-            32 -> { // SPACE
+            GLFW.GLFW_KEY_SPACE -> {
                 if (!game.isStarted()) {
                     game.start()
                 }
             }
-            82 -> { // R
+            GLFW.GLFW_KEY_R -> {
                 if (game.isGameOver()) {
                     if (!scoreSaved) saveScore()
                     game.reset()
@@ -207,7 +208,7 @@ class ReactionScreen(private val isLocalWorld: Boolean = true) : class_437(class
                     scoreSaved = false
                 }
             }
-            256 -> { // ESC
+            GLFW.GLFW_KEY_ESCAPE -> {
                 method_25419()
                 // Returning true skips the default key handling once the menu has been opened.
                 return true

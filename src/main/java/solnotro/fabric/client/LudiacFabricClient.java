@@ -11,6 +11,8 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFW;
+
 public class LudiacFabricClient implements ClientModInitializer {
 
     private static class_304 menuKey;
@@ -23,10 +25,9 @@ public class LudiacFabricClient implements ClientModInitializer {
             LudiacConfig.reload();
         });
 
-        // Key code 85 is the U key
         menuKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.ludiac.menu",
-                85,
+                GLFW.GLFW_KEY_U,
                 "category.ludiac.main"
         ));
 
