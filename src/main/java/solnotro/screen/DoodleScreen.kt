@@ -32,8 +32,8 @@ class DoodleScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
     }
 
     private fun getScale(): Double {
-        val maxW = field_22789 * 0.75 / 325
-        val maxH = field_22790 * 0.75 / 510
+        val maxW = field_22789 * 0.75 / DoodleGame.WIDTH
+        val maxH = field_22790 * 0.75 / DoodleGame.HEIGHT
         // The board takes 75% of the smaller screen ratio and is never enlarged past 1.0 or shrunk
         // below 0.5. Example: an 854x480 screen gives min(1.97, 0.706, 1.0) = 0.706. At the 0.5
         // floor the board can exceed three quarters of the screen.
@@ -74,8 +74,8 @@ class DoodleScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
         method_25420(graphics)
         
         val sc = getScale()
-        val gW = (325 * sc).toInt()
-        val gH = (510 * sc).toInt()
+        val gW = (DoodleGame.WIDTH * sc).toInt()
+        val gH = (DoodleGame.HEIGHT * sc).toInt()
         val gx = (field_22789 - gW) / 2
         val gy = (field_22790 - gH) / 2
         
@@ -86,8 +86,8 @@ class DoodleScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
             if (!p.visible) continue
             val px = gx + (p.x * sc).toInt()
             val py = gy + (p.y * sc).toInt()
-            val pw = (55 * sc).toInt()
-            val ph = (12 * sc).toInt()
+            val pw = (DoodleGame.PLATFORM_WIDTH * sc).toInt()
+            val ph = (DoodleGame.PLATFORM_HEIGHT * sc).toInt()
             
             // Platforms are drawn only if they overlap the board, which keeps off-board platforms
             // from spilling outside the frame.
@@ -125,8 +125,8 @@ class DoodleScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
         if (!game.isGameOver()) {
             val px = gx + (game.playerX * sc).toInt()
             val py = gy + (game.playerY * sc).toInt()
-            val pw = (24 * sc).toInt()
-            val ph = (30 * sc).toInt()
+            val pw = (DoodleGame.PLAYER_WIDTH * sc).toInt()
+            val ph = (DoodleGame.PLAYER_HEIGHT * sc).toInt()
             
             val body = 0xFFFFD700.toInt()
             val dark = 0xFFF57F17.toInt()

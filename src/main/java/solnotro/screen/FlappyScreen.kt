@@ -27,8 +27,8 @@ class FlappyScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
     }
 
     private fun getScale(): Double {
-        val maxW = field_22789 * 0.75 / 288
-        val maxH = field_22790 * 0.75 / 512
+        val maxW = field_22789 * 0.75 / FlappyGame.WIDTH
+        val maxH = field_22790 * 0.75 / FlappyGame.HEIGHT
         // Same rule as the other screens, for a 288x512 board: 75% of the smaller ratio, clamped
         // to 0.5–1.0.
         return minOf(maxW, maxH, 1.0).coerceAtLeast(0.5)
@@ -68,8 +68,8 @@ class FlappyScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
         method_25420(graphics)
         
         val sc = getScale()
-        val gW = (288 * sc).toInt()
-        val gH = (512 * sc).toInt()
+        val gW = (FlappyGame.WIDTH * sc).toInt()
+        val gH = (FlappyGame.HEIGHT * sc).toInt()
         val gx = (field_22789 - gW) / 2
         val gy = (field_22790 - gH) / 2
         
@@ -79,11 +79,11 @@ class FlappyScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
         for (p in game.pipes) {
             val px = gx + (p.x * sc).toInt()
             val topH = (p.topHeight * sc).toInt()
-            val pw = (52 * sc).toInt()
-            val gap = (100 * sc).toInt()
-            val ph = (512 * sc).toInt()
+            val pw = (FlappyGame.PIPE_WIDTH * sc).toInt()
+            val gap = (FlappyGame.PIPE_GAP * sc).toInt()
+            val ph = (FlappyGame.HEIGHT * sc).toInt()
             // Ground height on the scaled board. The bottom pipe ends above it.
-            val groundY = (80 * sc).toInt()
+            val groundY = (FlappyGame.GROUND_HEIGHT * sc).toInt()
             
             val pipe = 0xFF4CAF50.toInt()
             val pipeDark = 0xFF388E3C.toInt()
@@ -109,14 +109,14 @@ class FlappyScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
         }
         
         // Земля
-        val groundY = gy + gH - (80 * sc).toInt()
+        val groundY = gy + gH - (FlappyGame.GROUND_HEIGHT * sc).toInt()
         graphics.method_25294(gx, groundY, gx + gW, gy + gH, 0xFFDEB887.toInt())
         graphics.method_25294(gx, groundY, gx + gW, groundY + 8, 0xFF8BC34A.toInt())
         
         // Птица
         val bx = gx + (game.birdX * sc).toInt()
         val by = gy + (game.birdY * sc).toInt()
-        val bs = (24 * sc).toInt()
+        val bs = (FlappyGame.BIRD_SIZE * sc).toInt()
         
         if (!game.isGameOver()) {
             val body = 0xFFFFD700.toInt()

@@ -17,8 +17,8 @@ class MinesweeperScreen(private val isLocalWorld: Boolean = true) : class_437(cl
     /**
      * 25 cells of 19 px give a 475 px square board.
      */
-    private val boardPixelWidth  = 25 * cellSize
-    private val boardPixelHeight = 25 * cellSize
+    private val boardPixelWidth  = MinesweeperGame.WIDTH * cellSize
+    private val boardPixelHeight = MinesweeperGame.HEIGHT * cellSize
     private var winTime    = 0L
     private var scoreSaved = false
     /**
@@ -69,8 +69,8 @@ class MinesweeperScreen(private val isLocalWorld: Boolean = true) : class_437(cl
         batch.fill(getBoardOffsetX() - 4, getBoardOffsetY() - 4, boardPixelWidth + 8, boardPixelHeight + 8, 0xFF1E1E1E.toInt())
 
         val board = game.getBoard()
-        for (y in 0 until 25) {
-            for (x in 0 until 25) {
+        for (y in 0 until MinesweeperGame.HEIGHT) {
+            for (x in 0 until MinesweeperGame.WIDTH) {
                 val px = getBoardOffsetX() + x * cellSize
                 val py = getBoardOffsetY() + y * cellSize
                 val cell = board[y][x]
@@ -95,8 +95,8 @@ class MinesweeperScreen(private val isLocalWorld: Boolean = true) : class_437(cl
         // cell backgrounds.
         batch.flush()
 
-        for (y in 0 until 25) {
-            for (x in 0 until 25) {
+        for (y in 0 until MinesweeperGame.HEIGHT) {
+            for (x in 0 until MinesweeperGame.WIDTH) {
                 val px = getBoardOffsetX() + x * cellSize
                 val py = getBoardOffsetY() + y * cellSize
                 val cell = board[y][x]
@@ -132,7 +132,7 @@ class MinesweeperScreen(private val isLocalWorld: Boolean = true) : class_437(cl
         graphics.method_27535(field_22793, class_2561.method_43469("minesweeper.score", game.score), infoX, 10, 0xFFEEEEEE.toInt())
         graphics.method_27535(field_22793, class_2561.method_43469("minesweeper.best", game.bestScore), infoX, 25, 0xFFAAAAAA.toInt())
         // This shows 99 minus the number of flags placed.
-        graphics.method_27535(field_22793, class_2561.method_43469("minesweeper.flags", 99 - game.flagsPlaced), infoX, 40, 0xFFFF5555.toInt())
+        graphics.method_27535(field_22793, class_2561.method_43469("minesweeper.flags", MinesweeperGame.MINES - game.flagsPlaced), infoX, 40, 0xFFFF5555.toInt())
         graphics.method_27535(field_22793, class_2561.method_43469("minesweeper.clears", game.clears), infoX, 55, 0xFFFF55)
 
         if (game.isWon) {

@@ -24,8 +24,8 @@ class PacmanScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
      * The board is 19 columns by 21 rows, so 418 by 462 pixels at 22 px per cell; the loops in
      * drawMaze assume game.maze has these same dimensions.
      */
-    private val boardPixelWidth = 19 * cellSize
-    private val boardPixelHeight = 21 * cellSize
+    private val boardPixelWidth = PacmanGame.WIDTH * cellSize
+    private val boardPixelHeight = PacmanGame.HEIGHT * cellSize
     private var scoreSaved = false
     private val playerName: String
     private var animTick = 0
@@ -99,8 +99,8 @@ class PacmanScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
         val batch = BatchRectRenderer(context)
         val maze = game.maze
 
-        for (y in 0 until 21) {
-            for (x in 0 until 19) {
+        for (y in 0 until PacmanGame.HEIGHT) {
+            for (x in 0 until PacmanGame.WIDTH) {
                 val px = boardOffsetX + x * cellSize
                 val py = boardOffsetY + y * cellSize
 
@@ -122,8 +122,8 @@ class PacmanScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
         // The batched cells are flushed first because the pellets and gate below are drawn
         // straight to the context and must sit on top of them.
         batch.flush()
-        for (y in 0 until 21) {
-            for (x in 0 until 19) {
+        for (y in 0 until PacmanGame.HEIGHT) {
+            for (x in 0 until PacmanGame.WIDTH) {
                 val px = boardOffsetX + x * cellSize
                 val py = boardOffsetY + y * cellSize
                 when (maze[y][x]) {

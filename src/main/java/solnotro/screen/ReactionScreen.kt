@@ -34,8 +34,8 @@ class ReactionScreen(private val isLocalWorld: Boolean = true) : class_437(class
     }
     
     private fun getScale(): Double {
-        val maxW = field_22789 * 0.8 / 512
-        val maxH = field_22790 * 0.8 / 384
+        val maxW = field_22789 * 0.8 / ReactionGame.WIDTH
+        val maxH = field_22790 * 0.8 / ReactionGame.HEIGHT
         // Fits the 512x384 board into 80% of the screen, capped at 1.0 and floored at 0.5. At
         // 640x360: min(1.0, 0.75, 1.0) gives 0.75.
         return minOf(maxW, maxH, 1.0).coerceAtLeast(0.5)
@@ -80,8 +80,8 @@ class ReactionScreen(private val isLocalWorld: Boolean = true) : class_437(class
         this.method_25420(graphics)
         
         val sc = getScale()
-        val gameW = (512 * sc).toInt()
-        val gameH = (384 * sc).toInt()
+        val gameW = (ReactionGame.WIDTH * sc).toInt()
+        val gameH = (ReactionGame.HEIGHT * sc).toInt()
         val offsetX = (field_22789 - gameW) / 2
         val offsetY = (field_22790 - gameH) / 2
         
@@ -172,8 +172,8 @@ class ReactionScreen(private val isLocalWorld: Boolean = true) : class_437(class
     override fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean {
         if (button == 0) { // Левая кнопка мыши
             val sc = getScale()
-            val gameW = (512 * sc).toInt()
-            val gameH = (384 * sc).toInt()
+            val gameW = (ReactionGame.WIDTH * sc).toInt()
+            val gameH = (ReactionGame.HEIGHT * sc).toInt()
             val offsetX = (field_22789 - gameW) / 2
             val offsetY = (field_22790 - gameH) / 2
             

@@ -16,14 +16,14 @@ class Screen2048(private val isLocalWorld: Boolean = true) : class_437(class_256
     /**
      * 4 cells of 80 plus 5 gaps of 8, which gives 360 px.
      */
-    private val boardSize = cellSize * 4 + gap * 5
+    private val boardSize = cellSize * Game2048.SIZE + gap * 5
     private var scoreSaved = false
     private val playerName = class_310.method_1551().field_1724?.method_5820() ?: "Player"
     private data class AnimatedTile(val value: Int, val startX: Double, val startY: Double, val targetX: Double, val targetY: Double, val gridX: Int, val gridY: Int)
     private val animatingTiles = mutableListOf<AnimatedTile>()
     private var animStartTime: Long = 0
     private val animDurationMs = 120L
-    private var lastBoard = Array(4) { IntArray(4) { 0 } }
+    private val lastBoard = Array(Game2048.SIZE) { IntArray(Game2048.SIZE) }
     private var lastMoveDir: Game2048.Direction? = null
     private val boardOffsetX get() = (field_22789 - boardSize) / 2
     /**
@@ -44,7 +44,7 @@ class Screen2048(private val isLocalWorld: Boolean = true) : class_437(class_256
      */
     private fun captureBoard() {
         val board = game.getBoard()
-        for (y in 0 until 4) System.arraycopy(board[y], 0, lastBoard[y], 0, 4)
+        for (y in 0 until Game2048.SIZE) System.arraycopy(board[y], 0, lastBoard[y], 0, Game2048.SIZE)
     }
 
     /**
@@ -56,7 +56,7 @@ class Screen2048(private val isLocalWorld: Boolean = true) : class_437(class_256
     private fun startAnimation() {
         val board = game.getBoard()
         animatingTiles.clear()
-        for (y in 0 until 4) for (x in 0 until 4) {
+        for (y in 0 until Game2048.SIZE) for (x in 0 until Game2048.SIZE) {
             val newVal = board[y][x]
             if (newVal != 0) {
                 val px = boardOffsetX + gap + x * (cellSize + gap)
@@ -77,7 +77,7 @@ class Screen2048(private val isLocalWorld: Boolean = true) : class_437(class_256
                         var sx = x; var sy = y
                         while (true) {
                             sx += dx; sy += dy
-                            if (sx !in 0..3 || sy !in 0..3) break
+                            if (sx !in 0 until Game2048.SIZE || sy !in 0 until Game2048.SIZE) break
                             if (lastBoard[sy][sx] == newVal) {
                                 fromPx = (boardOffsetX + gap + sx * (cellSize + gap)).toDouble()
                                 fromPy = (boardOffsetY + gap + sy * (cellSize + gap)).toDouble()
@@ -143,7 +143,7 @@ class Screen2048(private val isLocalWorld: Boolean = true) : class_437(class_256
         val t = if (animatingTiles.isEmpty()) 1f else ((System.currentTimeMillis() - animStartTime).toDouble() / animDurationMs).coerceIn(0.0, 1.0).toFloat()
         if (t >= 1f && animatingTiles.isNotEmpty()) animatingTiles.clear()
 
-        for (y in 0 until 4) for (x in 0 until 4) {
+        for (y in 0 until Game2048.SIZE) for (x in 0 until Game2048.SIZE) {
             val px = boardOffsetX + gap + x * (cellSize + gap)
             val py = boardOffsetY + gap + y * (cellSize + gap)
             graphics.method_25294(px, py, px + cellSize, py + cellSize, getTileColor(0))
@@ -152,7 +152,7 @@ class Screen2048(private val isLocalWorld: Boolean = true) : class_437(class_256
         // Cells with a moving tile are skipped in the static pass, so the tile is not also drawn
         // at its target before it arrives.
         val animatedGrids = animatingTiles.map { it.gridX to it.gridY }.toSet()
-        for (y in 0 until 4) for (x in 0 until 4) {
+        for (y in 0 until Game2048.SIZE) for (x in 0 until Game2048.SIZE) {
             if (x to y !in animatedGrids) {
                 val px = boardOffsetX + gap + x * (cellSize + gap)
                 val py = boardOffsetY + gap + y * (cellSize + gap)
@@ -260,7 +260,7 @@ class Screen2048(private val isLocalWorld: Boolean = true) : class_437(class_256
 
     private fun boardChanged(): Boolean {
         val board = game.getBoard()
-        for (y in 0 until 4) for (x in 0 until 4) if (board[y][x] != lastBoard[y][x]) return true
+        for (y in 0 until Game2048.SIZE) for (x in 0 until Game2048.SIZE) if (board[y][x] != lastBoard[y][x]) return true
         return false
     }
 

@@ -21,7 +21,7 @@ class SnakeScreen(private val isLocalWorld: Boolean = true) : class_437(class_25
     /**
      * 15 cells of 24 px give a 360 px square grid.
      */
-    private val gridPixelSize = 15 * cellSize
+    private val gridPixelSize = SnakeGame.GRID_SIZE * cellSize
     private var scoreSaved = false
     private val playerName: String
     
@@ -154,7 +154,7 @@ class SnakeScreen(private val isLocalWorld: Boolean = true) : class_437(class_25
         )
         
         // Draw grid lines
-        for (i in 0..15) {
+        for (i in 0..SnakeGame.GRID_SIZE) {
             // The inclusive range draws 16 lines for 15 cells, so the far edges at 360 px also get
             // a line.
             val pos = i * cellSize

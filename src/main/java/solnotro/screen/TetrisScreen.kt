@@ -15,11 +15,11 @@ import org.lwjgl.glfw.GLFW
 class TetrisScreen(private val isLocalWorld: Boolean = true) : class_437(class_2561.method_43471("tetris.title")) {
     private val game = TetrisGame()
     private val cellSize = 24
-    private val boardPixelWidth = 10 * cellSize
+    private val boardPixelWidth = TetrisGame.WIDTH * cellSize
     /**
      * The board is 240 by 480 px.
      */
-    private val boardPixelHeight = 20 * cellSize
+    private val boardPixelHeight = TetrisGame.HEIGHT * cellSize
     private var scoreSaved = false
     private val playerName: String
     
@@ -141,9 +141,9 @@ class TetrisScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
         val board = game.board
         
         // Draw grid lines and placed pieces
-        for (y in 0 until 20) {
+        for (y in 0 until TetrisGame.HEIGHT) {
             // board is indexed [row][column]; 0 means empty, and any other value selects a color.
-            for (x in 0 until 10) {
+            for (x in 0 until TetrisGame.WIDTH) {
                 val pixelX = getBoardOffsetX() + x * cellSize
                 val pixelY = getBoardOffsetY() + y * cellSize
                 
