@@ -173,8 +173,7 @@ public class DoodleGame {
             }
         }
 
-        final double threshold = HEIGHT + 100;
-        platforms.removeIf(p -> p.y > threshold);
+        platforms.removeIf(p -> p.y > HEIGHT + 100);
 
         if (playerY > HEIGHT + 50) gameOver = true;
         if (gameOver && score > bestScore) bestScore = score;

@@ -114,13 +114,12 @@ public class MinesweeperGame {
             for (int[] cell : candidates) {
                 if (placed >= MINES) break;
                 int x = cell[0], y = cell[1];
-                int px = x, py = y;
                 // The 5x5 window around the cell counts only mines placed in this pass, which are
                 // tracked in mineZone.
-                int nearbyMines = countMinesInRadius(px, py, 2, mineZone);
+                int nearbyMines = countMinesInRadius(x, y, 2, mineZone);
                 if (nearbyMines >= 4) continue; // keep sparse
-                board[py][px].isMine = true;
-                mineZone[py][px] = true;
+                board[y][x].isMine = true;
+                mineZone[y][x] = true;
                 placed++;
             }
 

@@ -61,8 +61,7 @@ public class ReactionGame {
 
         /** Obtiene el "progreso" de vida del objetivo (0.0 es nacimiento, 1.0 es reventar). */
         public float getProgress() {
-            float p = 1.0f - (float)(lifetime / maxLifetime);
-            return p;
+            return 1.0f - (float)(lifetime / maxLifetime);
         }
 
         public double getCurrentRadius(double scale) {

@@ -27,8 +27,7 @@ class DoodleScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
     
     init {
         // The best score shown always comes from the local store, even when isLocalWorld is false.
-        val localBest = ScoreDataManager.getLocalBest(playerName, "doodle")
-        game.setBestScore(localBest)
+        game.setBestScore(ScoreDataManager.getLocalBest(playerName, "doodle"))
     }
 
     private fun getScale(): Double {
@@ -101,7 +100,7 @@ class DoodleScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
                 }
                 
                 // Тень
-                graphics.method_25294(px + 1, py + 1, px + pw + 1, py + ph + 1, 0x33000000.toInt())
+                graphics.method_25294(px + 1, py + 1, px + pw + 1, py + ph + 1, 0x33000000)
                 
                 // Основная платформа
                 graphics.method_25294(px, py, px + pw, py + ph, color)

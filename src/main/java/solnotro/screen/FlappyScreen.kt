@@ -22,8 +22,7 @@ class FlappyScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
     private val tickMs = 16L
     
     init {
-        val localBest = ScoreDataManager.getLocalBest(playerName, "flappy")
-        game.setBestScore(localBest)
+        game.setBestScore(ScoreDataManager.getLocalBest(playerName, "flappy"))
     }
 
     private fun getScale(): Double {

@@ -32,7 +32,7 @@ class MenuScreen : class_437(class_2561.method_43471("menu.ludiac.title")) {
         val COLOR_ACCENT       = 0xFF3A3A3A.toInt()
         val COLOR_BUTTON_BG    = 0xFF252525.toInt()
         val COLOR_BUTTON_HOVER = 0xFF353535.toInt()
-        val COLOR_TEXT         = 0xFFE0E0E0.toLong()
+        val COLOR_TEXT         = 0xFFE0E0E0.toInt()
         val COLOR_LEADERBOARD  = 0xFF4A6741.toInt()
     }
 

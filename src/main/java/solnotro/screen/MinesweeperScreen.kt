@@ -29,8 +29,7 @@ class MinesweeperScreen(private val isLocalWorld: Boolean = true) : class_437(cl
 
     init {
         // The best score is read from the local store for this player, not the global one.
-        val savedBest = ScoreDataManager.getLocalBest(playerName, "minesweeper")
-        game.setBestScore(savedBest)
+        game.setBestScore(ScoreDataManager.getLocalBest(playerName, "minesweeper"))
     }
 
     private fun getBoardOffsetX() = (this.field_22789 - boardPixelWidth) / 2

@@ -38,8 +38,7 @@ class PacmanScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
     private val boardOffsetY get() = (field_22790 - boardPixelHeight) / 2 + 5
 
     init {
-        val player = class_310.method_1551().field_1724
-        playerName = player?.method_5820() ?: "Player"
+        playerName = class_310.method_1551().field_1724?.method_5820() ?: "Player"
         // The best score is read once, keyed by player name and "pacman", and is not reloaded on
         // restart.
         game.bestScore = ScoreDataManager.getLocalBest(playerName, "pacman")
@@ -220,7 +219,7 @@ class PacmanScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
         val w = cellSize - 2
         val h = cellSize - 2
         // Forces full alpha, so a colour passed without alpha bits still draws opaque.
-        val ghostColor = -0x1000000 or color
+        val ghostColor = 0xFF000000.toInt() or color
         val headHeight = w / 2
 
         for (dy in 0 until headHeight)

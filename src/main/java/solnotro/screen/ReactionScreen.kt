@@ -29,8 +29,7 @@ class ReactionScreen(private val isLocalWorld: Boolean = true) : class_437(class
     private var lastUpdate = System.currentTimeMillis()
     
     init {
-        val best = ScoreDataManager.getLocalBest(playerName, "reaction")
-        game.setBestScore(best)
+        game.setBestScore(ScoreDataManager.getLocalBest(playerName, "reaction"))
     }
     
     private fun getScale(): Double {
@@ -88,7 +87,7 @@ class ReactionScreen(private val isLocalWorld: Boolean = true) : class_437(class
         // Фон поля и рамка
         val fieldColor = 0xFF1A1A2E.toInt()
         val frameColor = 0xFF0F3460.toInt()
-        var batch = BatchRectRenderer(graphics)
+        val batch = BatchRectRenderer(graphics)
         batch.fill(offsetX, offsetY, gameW, gameH, fieldColor)
         // The frame is 2 px thick and lies outside the field, so the field keeps its full gameW by
         // gameH.

@@ -196,7 +196,7 @@ class Screen2048(private val isLocalWorld: Boolean = true) : class_437(class_256
 
     private fun drawTile(graphics: class_332, value: Int, px: Int, py: Int) {
         // A translucent copy offset by 2 px acts as a drop shadow.
-        graphics.method_25294(px + 2, py + 2, px + cellSize + 2, py + cellSize + 2, 0x66000000.toInt())
+        graphics.method_25294(px + 2, py + 2, px + cellSize + 2, py + cellSize + 2, 0x66000000)
         graphics.method_25294(px, py, px + cellSize, py + cellSize, getTileColor(value))
         graphics.method_49601(px, py, cellSize, cellSize, 0xFF444444.toInt())
         drawTileText(graphics, value, px, py, cellSize)

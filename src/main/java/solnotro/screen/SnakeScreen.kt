@@ -33,15 +33,12 @@ class SnakeScreen(private val isLocalWorld: Boolean = true) : class_437(class_25
     private fun getGridOffsetY() = (field_22790 - gridPixelSize) / 2 + 10
     
     init {
-        val player = class_310.method_1551().field_1724
         // Falls back to "Player" when field_1724 is null, so scores are then stored under that
         // name.
-        this.playerName = player?.method_5820() ?: "Player"
+        this.playerName = class_310.method_1551().field_1724?.method_5820() ?: "Player"
         
-        // Load best score
-        val best = ScoreDataManager.getLocalBest(playerName, "snake")
         // The best score is read only here, when the screen is built.
-        game.bestScore = best
+        game.bestScore = ScoreDataManager.getLocalBest(playerName, "snake")
     }
     
     override fun method_25393() {

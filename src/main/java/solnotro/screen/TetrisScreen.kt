@@ -28,12 +28,10 @@ class TetrisScreen(private val isLocalWorld: Boolean = true) : class_437(class_2
     private fun getBoardOffsetY() = (field_22790 - boardPixelHeight) / 2
     
     init {
-        val player = class_310.method_1551().field_1724
-        this.playerName = player?.method_5820() ?: "Player"
+        this.playerName = class_310.method_1551().field_1724?.method_5820() ?: "Player"
         
         // Load best score
-        val best = ScoreDataManager.getLocalBest(playerName, "tetris")
-        game.bestScore = best
+        game.bestScore = ScoreDataManager.getLocalBest(playerName, "tetris")
     }
     
     override fun method_25393() {
