@@ -165,15 +165,15 @@ class LeaderboardScreen : class_437(class_2561.method_43471("leaderboard.title")
         method_25420(graphics)
 
         // Panel de fondo
-        graphics.method_25294(startX, startY, startX + windowWidth, startY + windowHeight, 0xDD1A1A1A.toInt())
-        graphics.method_49601(startX, startY, windowWidth, windowHeight, 0xFF2A2A2A.toInt())
+        graphics.method_25294(startX, startY, startX + windowWidth, startY + windowHeight, MenuScreen.COLOR_BG)
+        graphics.method_49601(startX, startY, windowWidth, windowHeight, MenuScreen.COLOR_BORDER)
 
         // Título
         graphics.method_27534(field_22793, field_22785, startX + windowWidth / 2, startY + 8, 0xFFFFFF)
 
         // Línea decorativa debajo de los botones (los botones terminan en startY+72)
         val lineY = startY + 82
-        graphics.method_25294(startX + 10, lineY, startX + windowWidth - 10, lineY + 1, 0xFF3A3A3A.toInt())
+        graphics.method_25294(startX + 10, lineY, startX + windowWidth - 10, lineY + 1, MenuScreen.COLOR_ACCENT)
 
         // Lista de puntajes
         scoreList.method_25394(graphics, mouseX, mouseY, partialTick)
